@@ -2,6 +2,7 @@ package jre2;
 
 import java.io.Closeable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -119,6 +120,6 @@ public class JRE2 implements Closeable {
     private native static int groupCount(long nativeRE2ptr);
 
     public static void main(String[] args) throws JRE2Exception {
-        System.out.println(new JRE2("a.b").split(new StringUTF8("zzzacbwww"), 0));
+        System.out.println(Arrays.toString(new JRE2("a.b").split(new StringUTF8("zzzacbwww"), 0)));
     }
 }
