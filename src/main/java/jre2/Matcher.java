@@ -46,9 +46,17 @@ public class Matcher {
         int startAt = 0;
         if (groups != null) {
             startAt = groupOffset(0) + groupLength(0);
+            // An empty match would be found again at the same place, so the search moves past the
+            // next UTF-8 character, skipping its continuation bytes (10xxxxxx).
+            if (groupLength(0) == 0) {
+                do {
+                    startAt++;
+                } while (startAt < inputUTF8.length()
+                        && (inputUTF8.bytes()[inputUTF8.offset() + startAt] & 0xC0) == 0x80);
+            }
         }
 
-        int[] matchres = jre2.partialMatch(inputUTF8, startAt);
+        int[] matchres = startAt > inputUTF8.length() ? null : jre2.partialMatch(inputUTF8, startAt);
         if (matchres == null) {
             // After a failed search, find() keeps returning false until reset().
             findsFinished = true;
@@ -181,11 +189,14 @@ public class Matcher {
         while (i < replLimit) {
             byte ch = replBytes[i];
             if (ch == '\\') { // '\' escaping character, processed immediately
-                sb.append(replBytes[++i]);
+                if (++i == replLimit) {
+                    throw new IllegalArgumentException("Character to be escaped is missing");
+                }
+                sb.append(replBytes[i]);
                 i++;
             } else if (ch == '$') { // capture group reference processing follows
                 i++;
-                int num = replBytes[i] - '0';
+                int num = i < replLimit ? replBytes[i] - '0' : -1;
                 if (num < 0 || num > 9) {
                     throw new IllegalArgumentException("Illegal group reference");
                 }
@@ -206,7 +217,11 @@ public class Matcher {
                         i++;
                     }
                 }
-                sb.append(groupUTF8(num));
+                StringUTF8 group = groupUTF8(num);
+                // A group that took no part in the match inserts nothing.
+                if (group != null) {
+                    sb.append(group);
+                }
             } else {
                 sb.append(ch);
                 i++;

@@ -53,7 +53,7 @@ public class JRE2Test {
         assertEquals("1", m.group());
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void replacesWithGroupsAndEscapes() throws JRE2Exception {
         JRE2 re = new JRE2("(a)(b)");
         assertEquals("x[b$a]y[b$a]z", re.matcher("xabyabz").replaceAll("[$2\\$$1]"));
@@ -61,6 +61,8 @@ public class JRE2Test {
         String input = "no match here";
         assertSame(input, re.matcher(input).replaceAll("-"));
         assertSame(input, re.matcher(input).replaceFirst("-"));
+        // After an empty match the search goes on past the next character, here the two-byte "é".
+        assertEquals("-b--é-", new JRE2("a*").matcher("baaé").replaceAll("-"));
     }
 
     @Test
@@ -100,5 +102,7 @@ public class JRE2Test {
         assertThrows(IllegalArgumentException.class, () -> m.replaceAll("$x"));
         // With 3 groups "$12" is group 1 then a literal "2"; "$3" still names group 3.
         assertEquals("a2c", m.replaceAll("$12$3"));
+        // A group that took no part in the match inserts nothing.
+        assertEquals("[a][b]", new JRE2("(a)|(b)").matcher("ab").replaceAll("[$1$2]"));
     }
 }
