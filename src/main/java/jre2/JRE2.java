@@ -55,12 +55,12 @@ public class JRE2 implements Closeable {
      * drops trailing empty pieces, and a negative limit keeps them all.
      */
     public StringUTF8[] split(StringUTF8 input, int limit) throws JRE2Exception {
-        boolean exprLimit = (limit > 0);
+        boolean hasLimit = (limit > 0);
         int prevEnd = 0;
         List<StringUTF8> pieces = new ArrayList<>();
         Matcher matcher = matcher(input);
         while (matcher.find()) {
-            if (!exprLimit || pieces.size() < limit - 1) {
+            if (!hasLimit || pieces.size() < limit - 1) {
                 int start = matcher.start();
                 pieces.add(new StringUTF8(input, prevEnd, start - prevEnd));
                 prevEnd = matcher.end();
@@ -73,7 +73,7 @@ public class JRE2 implements Closeable {
         if (prevEnd == 0) {
             return new StringUTF8[]{input};
         }
-        if (!exprLimit || pieces.size() < limit) {
+        if (!hasLimit || pieces.size() < limit) {
             pieces.add(new StringUTF8(input, prevEnd, input.length() - prevEnd));
         }
         int end = pieces.size();
