@@ -61,8 +61,7 @@ public class JRE2 implements Closeable {
         Matcher matcher = matcher(input);
         while (matcher.find()) {
             if (!hasLimit || pieces.size() < limit - 1) {
-                int start = matcher.start();
-                pieces.add(new StringUTF8(input, prevEnd, start - prevEnd));
+                pieces.add(new StringUTF8(input, prevEnd, matcher.start() - prevEnd));
                 prevEnd = matcher.end();
             } else if (pieces.size() == limit - 1) {
                 pieces.add(new StringUTF8(input, prevEnd, input.length() - prevEnd));
@@ -82,8 +81,7 @@ public class JRE2 implements Closeable {
                 end--;
             }
         }
-        StringUTF8[] result = new StringUTF8[end];
-        return pieces.subList(0, end).toArray(result);
+        return pieces.subList(0, end).toArray(new StringUTF8[end]);
     }
 
     int[] fullMatch(StringUTF8 input) throws JRE2Exception {
