@@ -60,6 +60,10 @@ public class JRE2 implements Closeable {
         List<StringUTF8> pieces = new ArrayList<>();
         Matcher matcher = matcher(input);
         while (matcher.find()) {
+            // An empty match at the start gives no leading empty piece.
+            if (matcher.end() == 0) {
+                continue;
+            }
             if (!hasLimit || pieces.size() < limit - 1) {
                 pieces.add(new StringUTF8(input, prevEnd, matcher.start() - prevEnd));
                 prevEnd = matcher.end();

@@ -84,6 +84,8 @@ public class JRE2Test {
         assertArrayEquals(new String[]{"a", "b,c,,"}, strings(re.split(input, 2)));
         assertArrayEquals(new String[]{"a", "b", "c", "", ""}, strings(re.split(input, -1)));
         assertArrayEquals(new String[]{"abc"}, strings(re.split(new StringUTF8("abc"), 0)));
+        // An empty match at the start gives no leading empty piece.
+        assertArrayEquals(new String[]{"a", "é", "b"}, strings(new JRE2("x*").split(new StringUTF8("aéb"), 0)));
     }
 
     @Test
